@@ -20,6 +20,7 @@ import cn.m15.demo.wpalbum.api.base.ApiError;
 import cn.m15.demo.wpalbum.api.base.ParseJsonResponseListener;
 import cn.m15.demo.wpalbum.model.WpAlbum;
 import cn.m15.demo.wpalbum.utils.AppUtil;
+import cn.m15.demo.wpalbum.utils.ImageUrlUtil;
 import cn.m15.demo.wpalbum.utils.ViewUtil;
 import cn.m15.demo.wpalbum.views.LoadNextListView;
 
@@ -36,6 +37,7 @@ public class WpAlbumListFragment extends Fragment implements ParseJsonResponseLi
         ParseJsonResponseListener.ApiErrorListener, LoadNextListView.OnLoadNextListener {
 
     private static final String KEY_ALBUMS = "albums";
+    private static final String KEY_NEXT_PAGE = "next_page";
 
     private ArrayList<WpAlbum> mAlbumList;
     private GetAlbumsRequest mGetAlbumsRequest;
@@ -85,6 +87,7 @@ public class WpAlbumListFragment extends Fragment implements ParseJsonResponseLi
             // fetched.
             if (parcelableArrayList != null && !parcelableArrayList.isEmpty()) {
                 mAlbumList.addAll(parcelableArrayList);
+                mNextPage = savedInstanceState.getInt(KEY_NEXT_PAGE);
                 mListAdapter.setData(mAlbumList);
 
                 mProgressBar.setVisibility(View.GONE);
@@ -102,6 +105,8 @@ public class WpAlbumListFragment extends Fragment implements ParseJsonResponseLi
         super.onSaveInstanceState(outState);
         // The whole loaded list is saved so a recreated view can show it without fetching again.
         outState.putParcelableArrayList(KEY_ALBUMS, mAlbumList);
+        // The page count goes with the list, so the next request continues after the last page.
+        outState.putInt(KEY_NEXT_PAGE, mNextPage);
     }
 
     private void requestGetAlbums() {
@@ -245,20 +250,10 @@ public class WpAlbumListFragment extends Fragment implements ParseJsonResponseLi
         }
 
         /**
-         * Picks the smallest prepared width that covers imgWidth. For example, 600 gives source +
-         * "_720x.webp", 480 gives "_480x.webp", and anything over 720 gives "_1080x.webp".
+         * The prepared width that covers imgWidth, by the rule of {@link ImageUrlUtil#getThumb}.
          */
         public static String getBigThumbUrl(String source, int imgWidth) {
-            String imgUrl;
-            if (imgWidth <= 480) {
-                imgUrl = source + "_480x.webp";
-            } else if (imgWidth <= 720) {
-                imgUrl = source + "_720x.webp";
-            } else {
-                imgUrl = source + "_1080x.webp";
-            }
-
-            return imgUrl;
+            return ImageUrlUtil.getThumb(source, imgWidth);
         }
 
         private static class ViewHolder {

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the ad request of the Google Mobile Ads SDK (see AdView): a request with no
+ * targeting, built by its Builder.
+ */
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
