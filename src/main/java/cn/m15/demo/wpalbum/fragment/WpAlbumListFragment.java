@@ -58,8 +58,10 @@ public class WpAlbumListFragment extends Fragment implements ParseJsonResponseLi
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View contentView = inflater.inflate(R.layout.fragment_album_list, container, false);
 
-        // Each new view gets a fresh list, and any restored albums are copied into it below.
+        // Each new view gets a fresh list from the first page, and any restored albums and their
+        // page count are copied in below.
         mAlbumList = new ArrayList<>();
+        mNextPage = 0;
 
         mProgressBar = ViewUtil.f(contentView, R.id.progress_bar);
         mListView = ViewUtil.f(contentView, R.id.rv_album);
@@ -129,7 +131,11 @@ public class WpAlbumListFragment extends Fragment implements ParseJsonResponseLi
                 mListView.onLoadNextSuccess();
             } else {
                 // A null or empty page ends paging. The footer is removed and no further requests
-                // start.
+                // start. An empty first page still swaps the progress bar for the (empty) list.
+                if (mNextPage == 0) {
+                    mProgressBar.setVisibility(View.GONE);
+                    mListView.setVisibility(View.VISIBLE);
+                }
                 mListView.setHasNext(false);
             }
         }
@@ -138,8 +144,13 @@ public class WpAlbumListFragment extends Fragment implements ParseJsonResponseLi
     @Override
     public void onError(final String tag, final ApiError apiError) {
         if (BaseActivity.isAvailable((BaseActivity) getActivity())) {
-            // The footer stays up with a retry hint. The next attempt starts only after the user
-            // scrolls away and back.
+            // A failed first page swaps the progress bar for the list, so its retry hint is seen.
+            if (mNextPage == 0) {
+                mProgressBar.setVisibility(View.GONE);
+                mListView.setVisibility(View.VISIBLE);
+            }
+            // The footer stays up with a retry hint. The next attempt starts when the user taps it,
+            // or scrolls away and back.
             mListView.onLoadNextFailed();
         }
     }

@@ -63,6 +63,18 @@ public class LoadNextListView extends ListView implements AbsListView.OnScrollLi
         mFooterTv = (TextView) mLoadNextFooter.findViewById(R.id.tv_footer);
 
         mLoadNextFooter.setVisibility(View.GONE);
+        // A tap on the retry hint retries at once, which a list too short to scroll needs.
+        mLoadNextFooter.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                if (mLoadFailed) {
+                    mLoadFailed = false;
+                    mLoadingPb.setVisibility(View.VISIBLE);
+                    mFooterTv.setText(R.string.wpa_load_next_page);
+                    onLoadNextStart();
+                }
+            }
+        });
         // The footer is added in the constructor so it is in place before any adapter is set,
         // which older ListView versions require. It stays GONE until a load starts.
         this.addFooterView(mLoadNextFooter);
@@ -127,10 +139,12 @@ public class LoadNextListView extends ListView implements AbsListView.OnScrollLi
     }
 
     public void onLoadNextFailed() {
-        // The failed state blocks automatic retries until the user leaves the bottom. The footer
-        // stays visible with the error text.
+        // The failed state blocks automatic retries until the user leaves the bottom or taps the
+        // footer. The footer is shown with the error text, also for a first page that the list
+        // did not start.
         mLoadFailed = true;
         mIsLoading = false;
+        mLoadNextFooter.setVisibility(View.VISIBLE);
         mLoadingPb.setVisibility(View.GONE);
         mFooterTv.setText(R.string.wpa_error_request_hint);
     }
@@ -151,7 +165,11 @@ public class LoadNextListView extends ListView implements AbsListView.OnScrollLi
     public void setLoadNextEnable(boolean enable) {
         mLoadNextEnable = enable;
         if (mLoadNextFooter != null) {
+            // Enabling puts back a footer that an earlier disable removed, never a second one.
             removeFooterView(mLoadNextFooter);
+            if (enable) {
+                addFooterView(mLoadNextFooter);
+            }
         }
     }
 
