@@ -132,10 +132,7 @@ public class WpAlbumListFragment extends Fragment implements ParseJsonResponseLi
             } else {
                 // A null or empty page ends paging. The footer is removed and no further requests
                 // start. An empty first page still swaps the progress bar for the (empty) list.
-                if (mNextPage == 0) {
-                    mProgressBar.setVisibility(View.GONE);
-                    mListView.setVisibility(View.VISIBLE);
-                }
+                showListOnFirstPage();
                 mListView.setHasNext(false);
             }
         }
@@ -145,10 +142,7 @@ public class WpAlbumListFragment extends Fragment implements ParseJsonResponseLi
     public void onError(final String tag, final ApiError apiError) {
         if (BaseActivity.isAvailable((BaseActivity) getActivity())) {
             // A failed first page swaps the progress bar for the list, so its retry hint is seen.
-            if (mNextPage == 0) {
-                mProgressBar.setVisibility(View.GONE);
-                mListView.setVisibility(View.VISIBLE);
-            }
+            showListOnFirstPage();
             // The footer stays up with a retry hint. The next attempt starts when the user taps it,
             // or scrolls away and back.
             mListView.onLoadNextFailed();
@@ -162,13 +156,19 @@ public class WpAlbumListFragment extends Fragment implements ParseJsonResponseLi
 
     @Override
     public void onLoadNextSuccess() {
-        // Only the first page swaps the progress bar for the list. Later pages show their progress
-        // in the footer.
+        showListOnFirstPage();
+        mNextPage++;
+    }
+
+    /**
+     * Only the first page swaps the progress bar for the list. Later pages show their progress in
+     * the footer.
+     */
+    private void showListOnFirstPage() {
         if (mNextPage == 0) {
             mProgressBar.setVisibility(View.GONE);
             mListView.setVisibility(View.VISIBLE);
         }
-        mNextPage++;
     }
 
     @Override

@@ -68,9 +68,7 @@ public class LoadNextListView extends ListView implements AbsListView.OnScrollLi
             @Override
             public void onClick(final View v) {
                 if (mLoadFailed) {
-                    mLoadFailed = false;
-                    mLoadingPb.setVisibility(View.VISIBLE);
-                    mFooterTv.setText(R.string.wpa_load_next_page);
+                    clearLoadFailed();
                     onLoadNextStart();
                 }
             }
@@ -109,15 +107,20 @@ public class LoadNextListView extends ListView implements AbsListView.OnScrollLi
         } else if (firstVisibleItem + visibleItemCount + mBottomOffset < totalItemCount) {
             // 用户离开底部，重置加载失败状态
             if (mLoadFailed) {
-                mLoadFailed = false;
-                mLoadingPb.setVisibility(View.VISIBLE);
-                mFooterTv.setText(R.string.wpa_load_next_page);
+                clearLoadFailed();
             }
         }
 
         if (mDelegateOnScrollListener != null) {
             mDelegateOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
+    }
+
+    // Leaves the failed state: the footer shows its spinner and loading text again.
+    private void clearLoadFailed() {
+        mLoadFailed = false;
+        mLoadingPb.setVisibility(View.VISIBLE);
+        mFooterTv.setText(R.string.wpa_load_next_page);
     }
 
     private void onLoadNextStart() {
