@@ -20,7 +20,7 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ViewPager viewPager = ViewUtil.f(this, R.id.vp_main);
+        ViewPager viewPager = ViewUtil.findViewById(this, R.id.vp_main);
         // FragmentPagerAdapter finds the fragments restored after a rotation by their tags and
         // creates new ones only on a fresh start.
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {

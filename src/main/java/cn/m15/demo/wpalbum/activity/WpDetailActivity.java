@@ -75,9 +75,9 @@ public class WpDetailActivity extends BaseActivity implements View.OnClickListen
             mCurrentIndex = savedInstanceState.getInt(ARGS_CURRENT_INDEX, 0);
         }
         // 下载图标
-        ViewUtil.f(this, R.id.btn_download).setOnClickListener(this);
+        ViewUtil.findViewById(this, R.id.btn_download).setOnClickListener(this);
         // 设置VP
-        ViewPager viewPager = ViewUtil.f(this, R.id.vp_wallpaper);
+        ViewPager viewPager = ViewUtil.findViewById(this, R.id.vp_wallpaper);
         viewPager.setAdapter(new WpPagerAdapter(this, mWpAlbum.mWallpapers));
         // Set after the adapter so the index is in range. The page listener is added afterwards,
         // so this initial selection does not go through it.
@@ -104,7 +104,7 @@ public class WpDetailActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadBottomAd() {
-        mAdView = ViewUtil.f(this, R.id.ad_view);
+        mAdView = ViewUtil.findViewById(this, R.id.ad_view);
         mAdView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
@@ -137,10 +137,10 @@ public class WpDetailActivity extends BaseActivity implements View.OnClickListen
         getMenuInflater().inflate(R.menu.menu_wpa_wp_detail, menu);
         View menuView = LayoutInflater.from(this).inflate(R.layout.menu_wpa_wp_detail, null);
         // 壁纸的总数量
-        TextView wpAmountTv = ViewUtil.f(menuView, R.id.tv_wp_amount);
+        TextView wpAmountTv = ViewUtil.findViewById(menuView, R.id.tv_wp_amount);
         wpAmountTv.setText(String.valueOf(mWpAlbum.mWallpapers.size()));
         // 当前下标
-        mCurrentIndexTv = ViewUtil.f(menuView, R.id.tv_wp_current_index);
+        mCurrentIndexTv = ViewUtil.findViewById(menuView, R.id.tv_wp_current_index);
         // The index view exists only once the menu is built, so the text is filled here to cover
         // page changes that happened before.
         uploadCurrentIndex();

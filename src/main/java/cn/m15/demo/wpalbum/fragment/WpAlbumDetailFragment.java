@@ -86,9 +86,9 @@ public class WpAlbumDetailFragment extends Fragment implements
         View contentView =
                 inflater.inflate(R.layout.fragment_wp_album_detail, container, false);
         // 进度条
-        mProgressBar = ViewUtil.f(contentView, R.id.progressbar);
+        mProgressBar = ViewUtil.findViewById(contentView, R.id.progressbar);
         // 壁纸grid
-        mGridView = ViewUtil.f(contentView, R.id.lv_wp_album);
+        mGridView = ViewUtil.findViewById(contentView, R.id.lv_wp_album);
         // 请求参数
         mReqParams = new ChangeWpAlbumReq.Params();
         // 头文件
@@ -99,7 +99,7 @@ public class WpAlbumDetailFragment extends Fragment implements
         mListAdapter = new ListAdapter(getActivity());
         mGridView.setAdapter(mListAdapter);
         // 换专辑的按钮
-        mRefreshBtn = ViewUtil.f(contentView, R.id.iv_change_wp_album);
+        mRefreshBtn = ViewUtil.findViewById(contentView, R.id.iv_change_wp_album);
         mRefreshBtn.setOnClickListener(this);
 
         // A fresh start requests an album with only the progress bar visible. A restore shows the
@@ -136,11 +136,11 @@ public class WpAlbumDetailFragment extends Fragment implements
         View headerView =
                 LayoutInflater.from(getActivity()).inflate(R.layout.item_wpa_wp_album_header,
                         mGridView, false);
-        View coverView = ViewUtil.f(headerView, R.id.fl_wp_album_cover);
+        View coverView = ViewUtil.findViewById(headerView, R.id.fl_wp_album_cover);
         coverView.getLayoutParams().width = mCoverWidth;
         coverView.getLayoutParams().height = mCoverHeight;
-        mCoverIv = ViewUtil.f(headerView, R.id.iv_wp_album_cover);
-        mDescTv = ViewUtil.f(headerView, R.id.tv_wp_album_desc);
+        mCoverIv = ViewUtil.findViewById(headerView, R.id.iv_wp_album_cover);
+        mDescTv = ViewUtil.findViewById(headerView, R.id.tv_wp_album_desc);
         mGridView.addHeaderView(headerView);
     }
 
@@ -393,7 +393,7 @@ public class WpAlbumDetailFragment extends Fragment implements
                 convertView.getLayoutParams().width = mImgWidth;
                 convertView.getLayoutParams().height = mImgHeight;
                 convertView.requestLayout();
-                wallpaperIv = ViewUtil.f(convertView, R.id.iv_wallpaper);
+                wallpaperIv = ViewUtil.findViewById(convertView, R.id.iv_wallpaper);
                 convertView.setTag(wallpaperIv);
             } else {
                 wallpaperIv = (ImageView) convertView.getTag();

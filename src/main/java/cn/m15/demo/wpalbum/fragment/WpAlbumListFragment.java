@@ -63,8 +63,8 @@ public class WpAlbumListFragment extends Fragment implements ParseJsonResponseLi
         mAlbumList = new ArrayList<>();
         mNextPage = 0;
 
-        mProgressBar = ViewUtil.f(contentView, R.id.progress_bar);
-        mListView = ViewUtil.f(contentView, R.id.rv_album);
+        mProgressBar = ViewUtil.findViewById(contentView, R.id.progress_bar);
+        mListView = ViewUtil.findViewById(contentView, R.id.rv_album);
         mProgressBar.setVisibility(View.VISIBLE);
         mListView.setVisibility(View.GONE);
         mListAdapter = new AlbumListAdapter(getActivity());

@@ -15,17 +15,15 @@ public final class ViewUtil {
     /**
      * findViewById, returned as the caller's view type
      */
-    @SuppressWarnings("unchecked")
-    public static <T extends View> T f(Activity activity, int id) {
-        return (T) activity.findViewById(id);
+    public static <T extends View> T findViewById(Activity activity, int id) {
+        return activity.findViewById(id);
     }
 
     /**
      * findViewById, returned as the caller's view type
      */
-    @SuppressWarnings("unchecked")
-    public static <T extends View> T f(View view, int id) {
-        return (T) view.findViewById(id);
+    public static <T extends View> T findViewById(View view, int id) {
+        return view.findViewById(id);
     }
 
     public static void removeGlobalOnLayoutListener(View view,
