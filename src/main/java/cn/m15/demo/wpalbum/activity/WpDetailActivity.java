@@ -88,7 +88,7 @@ public class WpDetailActivity extends BaseActivity implements View.OnClickListen
             public void onPageSelected(int position) {
                 mCurrentIndex = position;
                 // 更新当前下标的显示
-                uploadCurrentIndex();
+                updateCurrentIndex();
             }
         });
         // 加载bottom广告
@@ -143,12 +143,12 @@ public class WpDetailActivity extends BaseActivity implements View.OnClickListen
         mCurrentIndexTv = ViewUtil.findViewById(menuView, R.id.tv_wp_current_index);
         // The index view exists only once the menu is built, so the text is filled here to cover
         // page changes that happened before.
-        uploadCurrentIndex();
+        updateCurrentIndex();
         MenuItemCompat.setActionView(menu.findItem(R.id.menu_wp_detail), menuView);
         return true;
     }
 
-    private void uploadCurrentIndex() {
+    private void updateCurrentIndex() {
         // Page changes can arrive before onCreateOptionsMenu creates the text view; until then
         // nothing is shown.
         if (mCurrentIndexTv != null) {
