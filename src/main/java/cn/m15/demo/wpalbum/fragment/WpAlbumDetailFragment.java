@@ -192,7 +192,7 @@ public class WpAlbumDetailFragment extends Fragment implements
                 mRefreshBtn.setVisibility(View.VISIBLE);
             }
             // 2005: 无网络连接
-            if (error.mErrorCode == 2005) {
+            if (error.mErrorCode == ApiError.NO_CONNECTION) {
                 // Built once on first need and reused for later errors.
                 if (mNoConnectionDialog == null) {
                     initNoConnectionDialog();

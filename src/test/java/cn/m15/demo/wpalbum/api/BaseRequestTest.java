@@ -32,13 +32,13 @@ public class BaseRequestTest extends AlbumServerTest {
     }
 
     @Test
-    public void noActiveNetworkGives2005WithoutRequest() throws Exception {
+    public void noActiveNetworkGivesNoConnectionWithoutRequest() throws Exception {
         shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         albumsRequest().setRequestParams(0).execute();
         waitFor(() -> !mDelivered.isEmpty());
         // the server is up: a request that was sent would have brought albums
-        assertEquals(2005, ((ApiError) mDelivered.get(0)).mErrorCode);
+        assertEquals(ApiError.NO_CONNECTION, ((ApiError) mDelivered.get(0)).mErrorCode);
     }
 
     @Test
