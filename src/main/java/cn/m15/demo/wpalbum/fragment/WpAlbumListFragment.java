@@ -229,11 +229,11 @@ public class WpAlbumListFragment extends Fragment implements ParseJsonResponseLi
             if (convertView == null) {
                 rootView = LayoutInflater.from(mContext).inflate(R.layout.item_album_list, parent, false);
                 holder = new ViewHolder();
-                holder.mImageView = (ImageView) rootView.findViewById(R.id.iv_album_main);
-                holder.mTitleView = (TextView) rootView.findViewById(R.id.tv_album_title);
-                holder.mSizeView = (TextView) rootView.findViewById(R.id.tv_album_size);
-                holder.mCountView = (TextView) rootView.findViewById(R.id.tv_album_count);
-                holder.mLikeView = (ImageView) rootView.findViewById(R.id.iv_album_like);
+                holder.mImageView = rootView.findViewById(R.id.iv_album_main);
+                holder.mTitleView = rootView.findViewById(R.id.tv_album_title);
+                holder.mSizeView = rootView.findViewById(R.id.tv_album_size);
+                holder.mCountView = rootView.findViewById(R.id.tv_album_count);
+                holder.mLikeView = rootView.findViewById(R.id.iv_album_like);
                 rootView.setTag(holder);
 
                 // The height is set only when a row is inflated, because recycled rows already

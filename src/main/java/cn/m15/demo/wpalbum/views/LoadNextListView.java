@@ -60,7 +60,7 @@ public class LoadNextListView extends ListView implements AbsListView.OnScrollLi
         this.setOnScrollListener(this);
         mLoadNextFooter = LayoutInflater.from(getContext()).inflate(R.layout.item_load_next_footer, this, false);
         mLoadingPb = mLoadNextFooter.findViewById(R.id.progressbar);
-        mFooterTv = (TextView) mLoadNextFooter.findViewById(R.id.tv_footer);
+        mFooterTv = mLoadNextFooter.findViewById(R.id.tv_footer);
 
         mLoadNextFooter.setVisibility(View.GONE);
         // A tap on the retry hint retries at once, which a list too short to scroll needs.
