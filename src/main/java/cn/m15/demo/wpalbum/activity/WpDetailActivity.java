@@ -117,9 +117,7 @@ public class WpDetailActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         });
-        AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest adRequest = builder.build();
-        mAdView.loadAd(adRequest);
+        mAdView.loadAd(new AdRequest.Builder().build());
     }
 
     @Override
