@@ -167,7 +167,7 @@ public class WpDetailActivity extends BaseActivity implements View.OnClickListen
             default:
                 break;
         }
-        // CHECKSTYLE OFF
+        // CHECKSTYLE ON
     }
 
     private static class WpPagerAdapter extends PagerAdapter {
